@@ -115,8 +115,9 @@ public final class TapRewardBridge extends GodotPlugin {
 	}
 
 	private void cancelInternal(String id) {
-		// A cancel that arrives after the show call, or one for another id, does nothing.
-		if (id.equals(active) && !showRequested) {
+		// A cancel that arrives after the show call, or one for another id or while nothing runs,
+		// does nothing.
+		if (!id.isEmpty() && id.equals(active) && !showRequested) {
 			active = "";
 			dispose();
 			event("cancelled", id, "");
