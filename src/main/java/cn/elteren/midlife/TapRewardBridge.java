@@ -160,7 +160,7 @@ public final class TapRewardBridge extends GodotPlugin {
 			try {
 				// The SDK is initialised once per plugin instance. Later requests reuse it.
 				if (!initialized) {
-					TapAdConfig config = new TapAdConfig.Builder().withMediaId(this.config.optLong("media_id")).withMediaName(this.config.optString("media_name")).withMediaKey(this.config.optString("media_key")).enableDebug(this.config.optBoolean("debug", false)).shakeEnabled(false).withCustomController(new TapAdCustomController() {
+					TapAdConfig sdkConfig = new TapAdConfig.Builder().withMediaId(config.optLong("media_id")).withMediaName(config.optString("media_name")).withMediaKey(config.optString("media_key")).enableDebug(config.optBoolean("debug", false)).shakeEnabled(false).withCustomController(new TapAdCustomController() {
 						@Override
 						public boolean isCanUsePhoneState() {
 							return false;
@@ -216,7 +216,7 @@ public final class TapRewardBridge extends GodotPlugin {
 							return false;
 						}
 					}).build();
-					TapAdSdk.init(getActivity().getApplicationContext(), config);
+					TapAdSdk.init(getActivity().getApplicationContext(), sdkConfig);
 					TapAdSdk.putMediaGlobalSettings("personal_ads_type", "0");
 					initialized = true;
 				}
